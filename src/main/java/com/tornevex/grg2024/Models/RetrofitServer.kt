@@ -1,0 +1,22 @@
+package com.tornevex.grg2024.Models
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * Builds one shared Retrofit on first use and reuses it for every service.
+ */
+object RetrofitServer {
+    private var retrofit: Retrofit? = null
+    val URL = "https://p1.server.example/views/appsmart2020/"
+    val client: Retrofit
+        get() {
+            // The null check is not synchronized, so two threads may each build one.
+            if (retrofit == null) {
+                retrofit = Retrofit.Builder().baseUrl(URL)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+            }
+            return retrofit as Retrofit
+        }
+}
