@@ -56,16 +56,16 @@ class DetailGRG : AppCompatActivity() {
     private lateinit var i: Intent
     private lateinit var j: Intent
     private lateinit var up: Intent
-    private lateinit var txid: EditText
-    private lateinit var txNik: EditText
+    lateinit var txid: EditText
+    lateinit var txNik: EditText
     private lateinit var txName: EditText
-    private lateinit var txwo: EditText
-    private lateinit var txcust: EditText
-    private lateinit var txsn: EditText
-    private lateinit var txproduct: EditText
-    private lateinit var txpaket: EditText
-    private lateinit var txidm: EditText
-    private lateinit var txwotype: EditText
+    lateinit var txwo: EditText
+    lateinit var txcust: EditText
+    lateinit var txsn: EditText
+    lateinit var txproduct: EditText
+    lateinit var txpaket: EditText
+    lateinit var txidm: EditText
+    lateinit var txwotype: EditText
     private lateinit var btnupdate: Button
     private lateinit var btnsearchsn: Button
     private lateinit var btnviewdetail: Button
@@ -85,13 +85,14 @@ class DetailGRG : AppCompatActivity() {
     private lateinit var petadetgrg: SharedPreferences
     private var listType  : MutableList<type> = ArrayList()
     private val simpleTag = DetailGRG::class.java.simpleName
+    val TAG = simpleTag
     private lateinit var adaptertype : AdapterType
     val TAG_TID = "tid"
     val TAG_TNAME = "tname"
 
 
     var button_date: Button? = null
-    private lateinit var text_view_date_1: EditText
+    lateinit var text_view_date_1: EditText
     var cal = Calendar.getInstance()
 
     companion object {
@@ -103,7 +104,6 @@ class DetailGRG : AppCompatActivity() {
         var islatitude: String? = null
         var islongtitude: String? = null
 
-        private val TAG = DetailGRG::class.java.simpleName
         private const val MULTIPLE_PERMISSION_REQUEST_CODE = 4
 
         var TAG_ID = "id"
@@ -195,6 +195,7 @@ class DetailGRG : AppCompatActivity() {
         if (i.getExtras() != null && i.hasExtra("appendmode")) {
             if (i.getStringExtra("appendmode") =="2"){
                 getJobTypeGRG()
+                getWOGRG()
             }
         }
 
@@ -462,7 +463,7 @@ class DetailGRG : AppCompatActivity() {
         // The dialog cannot be cancelled. Every path through both listeners dismisses it.
         val loading = ProgressDialog.show(this@DetailGRG, "Data Saving...", "Please wait...", false, false)
 
-        val stringRequest1 = object : StringRequest(
+        val stringRequest1 = SaveJobStringRequest(this@DetailGRG, loading,
             Request.Method.POST, ApiEndPoint.SAVEURL,
             Response.Listener { response ->
                 Log.e(simpleTag, "Response: " + response)
@@ -490,36 +491,19 @@ class DetailGRG : AppCompatActivity() {
             Response.ErrorListener {
                 loading.dismiss()
                 Log.e(simpleTag, it.message.toString())
-            }) {
-            // The form sends these fields to the server, all as plain text; fields left empty are
-            // sent as empty strings.
-            override fun getParams(): MutableMap<String, String> {
-                val params = HashMap<String, String>()
-                params[KEY_IDGRG] = txid.text.toString()
-                params[KEY_NIK] = txNik.text.toString()
-                params[KEY_WO] = txwo.text.toString()
-                params[KEY_CUST] = txcust.text.toString()
-                params[KEY_SERIAL] = txsn.text.toString()
-                params[KEY_PRODUCT] = txproduct.text.toString()
-                params[KEY_PAKET] = txpaket.text.toString()
-                params[KEY_IDMACHINE] = txidm.text.toString()
-                params[KEY_WOTYPE] = txwotype.text.toString()
-                params[KEY_DATESENT] = text_view_date_1.text.toString()
-                return params
-            }
-        }
+            })
 
         AppController.getInstance()!!.addToRequestQueue(stringRequest1, tag_json_obj)
     }
 
     /**
-     * Sends the same fields as saveJob, but to the update endpoint. The record to update is
-     * identified by idgrg, taken from txid.
+     * Sends saveJob's fields to the update endpoint, with the record to update identified by
+     * idgrg, taken from txid.
      */
     private fun updateJob() {
         val loading = ProgressDialog.show(this@DetailGRG, "Data Saving...", "Please wait...", false, false)
 
-        val stringRequest1 = object : StringRequest(
+        val stringRequest1 = UpdateJobStringRequest(this@DetailGRG, loading,
             Request.Method.POST, ApiEndPoint.UPDGRG,
             Response.Listener { response ->
                 Log.e(simpleTag, "Response: " + response)
@@ -543,22 +527,7 @@ class DetailGRG : AppCompatActivity() {
             Response.ErrorListener {
                 loading.dismiss()
                 Log.e(simpleTag, it.message.toString())
-            }) {
-            override fun getParams(): MutableMap<String, String> {
-                val params = HashMap<String, String>()
-                params[KEY_IDGRG] = txid.text.toString()
-                params[KEY_NIK] = txNik.text.toString()
-                params[KEY_WO] = txwo.text.toString()
-                params[KEY_CUST] = txcust.text.toString()
-                params[KEY_SERIAL] = txsn.text.toString()
-                params[KEY_PRODUCT] = txproduct.text.toString()
-                params[KEY_PAKET] = txpaket.text.toString()
-                params[KEY_IDMACHINE] = txidm.text.toString()
-                params[KEY_WOTYPE] = txwotype.text.toString()
-                params[KEY_DATESENT] = text_view_date_1.text.toString()
-                return params
-            }
-        }
+            })
 
         AppController.getInstance()!!.addToRequestQueue(stringRequest1, tag_json_obj)
     }
@@ -576,17 +545,17 @@ class DetailGRG : AppCompatActivity() {
 
                 // body() is null when the HTTP status is not a success, so the !! makes such a
                 // response throw here instead of reaching the checks below.
-                val code     = response.body()!!.getKode()
-                response.body()!!.getPesan()
+                val code     = response.body()!!.kode
+                response.body()!!.pesan
 
-                val idmachine     = response.body()!!.getIdmachine()
-                val serialgrg     = response.body()!!.getSerialgrg()
-                val customergrg   = response.body()!!.getCustomergrg()
+                val idmachine     = response.body()!!.idmachine
+                val serialgrg     = response.body()!!.serialgrg
+                val customergrg   = response.body()!!.customergrg
                 // The type is kept in the field and passed on to getJobTypeGRG, so it is shown
                 // instead of the spinner choice.
-                jobtypegrg1       = response.body()!!.getJobtypegrg()
-                val productgrg    = response.body()!!.getProductgrg()
-                val paketgrg      = response.body()!!.getPaketgrg()
+                jobtypegrg1       = response.body()!!.jobtypegrg
+                val productgrg    = response.body()!!.productgrg
+                val paketgrg      = response.body()!!.paketgrg
 
                 // The second type field is shown even when code is not "1"; in that case it stays
                 // empty.
@@ -612,6 +581,24 @@ class DetailGRG : AppCompatActivity() {
 
         })
 
+    }
+
+    /**
+     * Fills txwo with the next free work order of the stored project (append mode only).
+     */
+    private fun getWOGRG() {
+        val api = RetrofitServer.client.create(AddListMovie::class.java)
+        api.getWOGRG(isproj!!).enqueue(object : retrofit2.Callback<ResponseInsert> {
+            override fun onResponse(call: Call<ResponseInsert>, response: retrofit2.Response<ResponseInsert>) {
+                if (response.body()?.kode == "1") {
+                    txwo.setText(response.body()!!.autowogrg)
+                }
+            }
+
+            override fun onFailure(call: Call<ResponseInsert>, t: Throwable) {
+                Log.d("Retro", "getWOGRG failed: " + t.message)
+            }
+        })
     }
 
     /* ---------------------------------------

@@ -219,7 +219,7 @@ class DialogMachine : AppCompatActivity() {
                 swipe_machine.isRefreshing = false
             })
         // Throws if AppController has not been created yet.
-        AppController.instance!!.addToRequestQueue(arrReq1)
+        AppController.getInstance()!!.addToRequestQueue(arrReq1)
     }
 
     /**

@@ -109,13 +109,13 @@ class GRGDetailReport : AppCompatActivity() {
                 ) {
                     // position indexes arrayReport directly, which holds as long as the adapter
                     // shows exactly this list with no header rows.
-                    val idrep = arrayReport[position].getIdrep()
-                    val idsfrep = arrayReport[position].getIdsfrep()
-                    val wosf = arrayReport[position].getWosf()
-                    val jobstat = arrayReport[position].getJobstat()
-                    val depart = arrayReport[position].getDepart()
-                    val workstart = arrayReport[position].getWorkstart()
-                    val workfinish = arrayReport[position].getWorkfinish()
+                    val idrep = arrayReport[position].idrep
+                    val idsfrep = arrayReport[position].idsfrep
+                    val wosf = arrayReport[position].wosf
+                    val jobstat = arrayReport[position].jobstat
+                    val depart = arrayReport[position].depart
+                    val workstart = arrayReport[position].workstart
+                    val workfinish = arrayReport[position].workfinish
                     // Assigns the activity's own intent property, so after a click getIntent()
                     // returns this editing intent rather than the one that started this screen.
                     intent = Intent(this@GRGDetailReport, InputReportGRG::class.java)
@@ -134,6 +134,7 @@ class GRGDetailReport : AppCompatActivity() {
 
 
         swipe_report = findViewById(R.id.swipe_report)
+        swipe_report.setOnRefreshListener { onRefresh() }
         // Posted so the first load and its spinner start after the layout is attached; it clears
         // the list and starts from offset 0.
         swipe_report!!.post(object : Runnable {
@@ -201,9 +202,7 @@ class GRGDetailReport : AppCompatActivity() {
                 bundle.putString("nama", namereport!!.text.toString())
                 val editor = petareport.edit()
                 editor.putString("nik", isusername)
-                // Written under "name", while onCreate reads the display name from "nama", so this
-                // value is not what the next onCreate of this screen picks up.
-                editor.putString("name", isnama)
+                editor.putString("nama", isnama)
                 editor.putString("proj", isproj)
                 editor.putString("area", isarea)
                 editor.putString("subarea", issubarea)
@@ -222,11 +221,12 @@ class GRGDetailReport : AppCompatActivity() {
 
     }
     /**
-     * Restarts paging from 0, yet offSet keeps its old maximum, so the following scroll load
-     * continues from the highest "no" already seen.
+     * Restarts paging from 0 and resets offSet, so the following scroll load continues from the
+     * highest "no" of the new first page.
      */
     fun onRefresh() {
         arrayReport.clear()
+        offSet = 0
         adapter.notifyDataSetChanged()
         callReport(0, isidsf!!, iswo!!)
     }
@@ -308,6 +308,6 @@ class GRGDetailReport : AppCompatActivity() {
 
 
         // Adding request to request queue
-        AppController.instance!!.addToRequestQueue(arrReq)
+        AppController.getInstance()!!.addToRequestQueue(arrReq)
     }
 }

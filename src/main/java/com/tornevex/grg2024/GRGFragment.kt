@@ -138,8 +138,9 @@ class GRGFragment : AppCompatActivity() {
     internal var no: Int = 0
     private lateinit var swipe_grg: SwipeRefreshLayout
     /**
-     * Highest "no" seen across all responses; callGRG only ever raises it. For rows numbered 1 to
-     * 10 it becomes 10, so the next scroll-triggered request sends offset=10.
+     * Highest "no" seen since the list was last restarted; callGRG raises it and every restart
+     * from offset 0 resets it. For rows numbered 1 to 10 it becomes 10, so the next
+     * scroll-triggered request sends offset=10.
      */
     var offSet: Int = 0
 
@@ -210,6 +211,7 @@ class GRGFragment : AppCompatActivity() {
                 swipe_grg.isRefreshing = true
                 // Fetching data from server
                 grgList.clear()
+                offSet = 0
                 adapter.notifyDataSetChanged()
                 callGRG(
                     0,
@@ -236,7 +238,7 @@ class GRGFragment : AppCompatActivity() {
             // Store the current user data in shared preferences
             val editorGRG = petagrg!!.edit()
             editorGRG.putString("nik", isusername)
-            editorGRG.putString("name", isnama)
+            editorGRG.putString("nama", isnama)
             editorGRG.putString("proj", isproj)
             editorGRG.putString("area", isarea)
             editorGRG.putString("subarea", issubarea)
@@ -251,6 +253,7 @@ class GRGFragment : AppCompatActivity() {
 
         //mengatur variabel swipe elemen xml
         swipe_grg = findViewById<View>(R.id.swipe_grg) as SwipeRefreshLayout
+        swipe_grg.setOnRefreshListener { onRefresh() }
 
         swipe_grg.apply {
             // A posted runnable runs only after onCreate returns, so this first fetch reads the
@@ -263,8 +266,8 @@ class GRGFragment : AppCompatActivity() {
                 callGRG(
                     0,
                     isusername!!,
-                    findViewById<EditText>(R.id.dtFirstGRG).text.toString(),
-                    findViewById<EditText>(R.id.dtLastGRG).text.toString()
+                    this@GRGFragment.findViewById<EditText>(R.id.dtFirstGRG).text.toString(),
+                    this@GRGFragment.findViewById<EditText>(R.id.dtLastGRG).text.toString()
                 )
             }
         }
@@ -399,6 +402,7 @@ class GRGFragment : AppCompatActivity() {
     fun onRefresh() {
 
         grgList.clear()
+        offSet = 0
         adapter.notifyDataSetChanged()
         callGRG(
             0,

@@ -7,6 +7,9 @@ package com.tornevex.grg2024.Api
 class ResponseInsert(){
     var kode:String?=null
     var nama: String?=null
+    var proj: String? = null
+    var area: String? = null
+    var subarea: String? = null
     var idmachine:String? = null
     var serialgrg: String? = null
     var customergrg: String? = null

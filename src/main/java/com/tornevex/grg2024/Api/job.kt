@@ -12,4 +12,10 @@ class job() {
         this.jname = jname
     }
 
+    /**
+     * The spinner of InputReportGRG shows each row by its name.
+     */
+    override fun toString(): String {
+        return jname ?: ""
+    }
 }
