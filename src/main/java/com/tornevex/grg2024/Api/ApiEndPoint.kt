@@ -6,7 +6,8 @@ package com.tornevex.grg2024.Api
  */
 class ApiEndPoint {
     companion object {
-        private val SERVER =    "https://app.server.example/views/appsmart2020/"
+        // The system property grg.server points the app at another backend, such as the stand-in.
+        private val SERVER =    System.getProperty("grg.server", "https://app.server.example/views/appsmart2020/")
         val get_imgGRG=SERVER
         /**
          * Unlike SERVER this uses plain http and the host root, so it is unaffected by changes to

@@ -8,7 +8,8 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 object RetrofitServer {
     private var retrofit: Retrofit? = null
-    val URL = "https://p1.server.example/views/appsmart2020/"
+    // The system property grg.server points the app at another backend, such as the stand-in.
+    val URL = System.getProperty("grg.server", "https://p1.server.example/views/appsmart2020/")
     val client: Retrofit
         get() {
             // The null check is not synchronized, so two threads may each build one.
