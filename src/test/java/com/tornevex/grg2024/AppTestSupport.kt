@@ -1,0 +1,61 @@
+package com.tornevex.grg2024
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import grgstub.BackendStub
+import org.json.JSONObject
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+
+/**
+ * Test helpers: the backend stand-in, started once for the JVM (before the app reads grg.server),
+ * a way to ask it directly, and waiting on the app's network answers.
+ */
+object Backend {
+    init {
+        BackendStub.startForApp()
+    }
+
+    fun post(script: String, vararg params: Pair<String, String>): String {
+        val c = URL(System.getProperty("grg.server") + script).openConnection() as HttpURLConnection
+        c.doOutput = true
+        c.outputStream.use { out ->
+            out.write(params.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray())
+        }
+        return c.inputStream.bufferedReader().readText()
+    }
+
+    fun obj(script: String, vararg params: Pair<String, String>) = JSONObject(post(script, *params))
+}
+
+/** Stores a signed-in user in "my_peta" as MainActivity does, plus any other keys given. */
+fun signedIn(vararg extra: Pair<String, String>) {
+    Backend.post("getJob.php")
+    val editor = RuntimeEnvironment.getApplication().getSharedPreferences("my_peta", Context.MODE_PRIVATE).edit()
+    for ((k, v) in listOf("nik" to "T001", "nama" to "Budi Santoso", "proj" to "JKT", "area" to "West",
+            "subarea" to "Kebon Jeruk") + extra) {
+        editor.putString(k, v)
+    }
+    editor.commit()
+}
+
+/** Runs the main looper until the condition holds, as the app's answers arrive on it. */
+fun waitFor(what: String, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+}
+
+/** Waits for the activity to start another one and hands over that intent. */
+fun nextStarted(activity: Activity): Intent {
+    waitFor("a started activity") { shadowOf(activity).peekNextStartedActivity() != null }
+    return shadowOf(activity).nextStartedActivity
+}

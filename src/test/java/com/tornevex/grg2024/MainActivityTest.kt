@@ -1,0 +1,68 @@
+package com.tornevex.grg2024
+
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    @Before
+    fun startBackend() {
+        Backend.post("getJob.php")
+    }
+
+    @Test
+    fun signInRefusesAWrongPasswordAndStoresTheUserOnAGoodOne() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val form = main.findViewById<View>(R.id.loginForm)
+        assertEquals(View.VISIBLE, form.visibility)
+
+        main.findViewById<EditText>(R.id.txUsername).setText("T001")
+        main.findViewById<EditText>(R.id.txPassword).setText("wrong")
+        main.findViewById<View>(R.id.btnLogin).performClick()
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "Wrong username or password" }
+        assertEquals(View.VISIBLE, form.visibility)
+
+        main.findViewById<EditText>(R.id.txPassword).setText("Budi Santoso")
+        main.findViewById<View>(R.id.btnLogin).performClick()
+        waitFor("home") { main.findViewById<View>(R.id.homeView).visibility == View.VISIBLE }
+        assertEquals(View.GONE, form.visibility)
+        assertEquals("Budi Santoso", main.findViewById<TextView>(R.id.mainnama).text.toString())
+        assertEquals("JKT", main.findViewById<TextView>(R.id.mainproj).text.toString())
+        val peta = main.getSharedPreferences("my_peta", Context.MODE_PRIVATE)
+        assertEquals("T001", peta.getString("nik", null))
+        assertEquals("Budi Santoso", peta.getString("nama", null))
+        assertEquals(true, main.getSharedPreferences("my_shared_preferences", Context.MODE_PRIVATE)
+            .getBoolean("session_status", false))
+    }
+
+    @Test
+    fun aStoredSessionOpensHomeWithTheExtrasSentBackAndHomeOpensTheGrgList() {
+        signedIn()
+        RuntimeEnvironment.getApplication().getSharedPreferences("my_shared_preferences", Context.MODE_PRIVATE)
+            .edit().putBoolean("session_status", true).commit()
+        val back = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+            .putExtra("id", "").putExtra("username", "T001").putExtra("name", "Budi S.")
+        val main = Robolectric.buildActivity(MainActivity::class.java, back).setup().get()
+
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.homeView).visibility)
+        assertEquals("Budi S.", main.findViewById<TextView>(R.id.mainnama).text.toString())
+        assertEquals("Kebon Jeruk", main.findViewById<TextView>(R.id.mainsubarea).text.toString())
+
+        main.findViewById<View>(R.id.btnGRG).performClick()
+        val list = Robolectric.buildActivity(GRGFragment::class.java, nextStarted(main)).setup().get()
+        waitFor("the user's jobs") { list.findViewById<android.widget.ListView>(R.id.mRecyclerGRG).count == 10 }
+        assertEquals("Budi S.", list.findViewById<TextView>(R.id.namegrg).text.toString())
+    }
+}
