@@ -173,7 +173,7 @@ class InputReportGRG : AppCompatActivity() {
 
     /**
      * Loads the rows of url into a spinner; a choice fills the first field. An opened report's
-     * value, held in the second field, starts selected.
+     * value, held in the second field, is chosen whichever answer comes first.
      */
     private fun <T> fillSpinner(url: String, spinnerId: Int, rows: MutableList<T>, adapter: BaseAdapter, chosenId: Int,
                                 currentId: Int, parse: (JSONObject) -> T, name: (T) -> String?) {
@@ -197,11 +197,15 @@ class InputReportGRG : AppCompatActivity() {
                     }
                 }
                 adapter.notifyDataSetChanged()
-                val current = rows.indexOfFirst { name(it) == findViewById<EditText>(currentId).text.toString() }
-                if (current >= 0) spinner.setSelection(current)
+                choose(spinnerId, rows, findViewById<EditText>(currentId).text.toString(), name)
             },
             Response.ErrorListener { error -> VolleyLog.e(TAG, "Error: " + error.message) })
         AppController.getInstance()!!.addToRequestQueue(request)
+    }
+
+    private fun <T> choose(spinnerId: Int, rows: List<T>, value: String?, name: (T) -> String?) {
+        val at = rows.indexOfFirst { name(it) == value }
+        if (at >= 0) findViewById<Spinner>(spinnerId).setSelection(at)
     }
 
     /**
@@ -220,6 +224,7 @@ class InputReportGRG : AppCompatActivity() {
                 findViewById<EditText>(R.id.tmeta).setText(rep.eta)
                 findViewById<EditText>(R.id.txremark).setText(rep.remark)
                 findViewById<EditText>(R.id.txproblem2).setText(rep.problem)
+                choose(R.id.spproblem, listProblem, rep.problem) { it.proname }
                 findViewById<EditText>(R.id.txpart1).setText(rep.part1)
                 findViewById<EditText>(R.id.txpart2).setText(rep.part2)
                 findViewById<EditText>(R.id.txpart3).setText(rep.part3)

@@ -4,13 +4,17 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.widget.SwipeRefreshLayout
+import android.widget.AbsListView
 import grgstub.BackendStub
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import java.time.Duration
 
 /**
  * Test helpers: the backend stand-in, started once for the JVM (before the app reads grg.server),
@@ -58,4 +62,17 @@ fun waitFor(what: String, condition: () -> Boolean) {
 fun nextStarted(activity: Activity): Intent {
     waitFor("a started activity") { shadowOf(activity).peekNextStartedActivity() != null }
     return shadowOf(activity).nextStartedActivity
+}
+
+/** Stops a list at its end as a finished scroll does, then lets the screen's 3 s delay pass. */
+fun scrollToEnd(list: AbsListView) {
+    val listener = ReflectionHelpers.getField<AbsListView.OnScrollListener>(list, "mOnScrollListener")
+    listener.onScroll(list, 0, list.count, list.count)
+    listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+}
+
+/** A pull on the layout: what its refresh listener is told. */
+fun pull(swipe: SwipeRefreshLayout) {
+    ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(swipe, "mListener").onRefresh()
 }
