@@ -46,6 +46,10 @@ class GRGFragmentTest {
     fun aPullOrASearchRestartsTheListAndPagingGoesOnFromItsFirstPage() {
         scrollToEnd(list)
         waitFor("the next page") { list.count == 12 }
+        screen.findViewById<View>(R.id.searchGRG).performClick()
+        waitFor("the searched first page") { list.count == 10 }
+        scrollToEnd(list)
+        waitFor("the next page after the search") { list.count == 12 }
         pull(screen.findViewById<SwipeRefreshLayout>(R.id.swipe_grg))
         waitFor("the refreshed first page") { list.count == 10 }
         scrollToEnd(list)
