@@ -1,7 +1,10 @@
 package com.tornevex.grg2024
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -12,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,8 +52,12 @@ class MainActivityTest {
     }
 
     @Test
-    fun aStoredSessionOpensHomeWithTheExtrasSentBackAndHomeOpensTheGrgList() {
+    fun aStoredSessionOpensHomeWithTheExtrasSentBackKeepsTheLocationAndOpensTheGrgList() {
         signedIn()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = -6.2; longitude = 106.8 }
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
         RuntimeEnvironment.getApplication().getSharedPreferences("my_shared_preferences", Context.MODE_PRIVATE)
             .edit().putBoolean("session_status", true).commit()
         val back = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
@@ -59,6 +67,10 @@ class MainActivityTest {
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.homeView).visibility)
         assertEquals("Budi S.", main.findViewById<TextView>(R.id.mainnama).text.toString())
         assertEquals("Kebon Jeruk", main.findViewById<TextView>(R.id.mainsubarea).text.toString())
+        val peta = main.getSharedPreferences("my_peta", Context.MODE_PRIVATE)
+        assertEquals("Budi S.", peta.getString("nama", null))
+        assertEquals("-6.2", peta.getString("LATITUDE", null))
+        assertEquals("106.8", peta.getString("LONGTITUDE", null))
 
         main.findViewById<View>(R.id.btnGRG).performClick()
         val list = Robolectric.buildActivity(GRGFragment::class.java, nextStarted(main)).setup().get()
