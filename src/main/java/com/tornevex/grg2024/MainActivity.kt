@@ -36,7 +36,6 @@ class MainActivity : AppCompatActivity() {
         private val TAG = MainActivity::class.java.simpleName
         private const val LOCATION_REQUEST_CODE = 2
 
-        var TAG_ID = "id"
         var TAG_USERNAME = "username"
         var TAG_NAME = "name"
         var TAG_PROJ = "proj"

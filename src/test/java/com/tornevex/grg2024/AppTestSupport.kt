@@ -21,12 +21,10 @@ import java.time.Duration
  * a way to ask it directly, and waiting on the app's network answers.
  */
 object Backend {
-    init {
-        BackendStub.startForApp()
-    }
+    val server: String = BackendStub.startForApp()
 
     fun post(script: String, vararg params: Pair<String, String>): String {
-        val c = URL(System.getProperty("grg.server") + script).openConnection() as HttpURLConnection
+        val c = URL(server + script).openConnection() as HttpURLConnection
         c.doOutput = true
         c.outputStream.use { out ->
             out.write(params.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray())
@@ -39,7 +37,7 @@ object Backend {
 
 /** Stores a signed-in user in "my_peta" as MainActivity does, plus any other keys given. */
 fun signedIn(vararg extra: Pair<String, String>) {
-    Backend.post("getJob.php")
+    Backend.server
     val editor = RuntimeEnvironment.getApplication().getSharedPreferences("my_peta", Context.MODE_PRIVATE).edit()
     for ((k, v) in listOf("nik" to "T001", "nama" to "Budi Santoso", "proj" to "JKT", "area" to "West",
             "subarea" to "Kebon Jeruk") + extra) {

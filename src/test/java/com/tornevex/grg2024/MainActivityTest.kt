@@ -23,7 +23,7 @@ class MainActivityTest {
 
     @Before
     fun startBackend() {
-        Backend.post("getJob.php")
+        Backend.server
     }
 
     @Test
