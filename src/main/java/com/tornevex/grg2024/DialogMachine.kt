@@ -95,6 +95,13 @@ class DialogMachine : AppCompatActivity() {
         mRecyclerMachine.adapter = adapter
 
         swipe_machine = findViewById(R.id.swipe_machine)
+        // A pull restarts the list from offset 0, as the first load does.
+        swipe_machine.setOnRefreshListener {
+            arrayMachine.clear()
+            offSet = 0
+            adapter.notifyDataSetChanged()
+            callMachine(0)
+        }
         // Posted so the refresh indicator is set after the layout is attached; setting it directly
         // in onCreate may not show the spinner.
         swipe_machine.post(
@@ -128,12 +135,11 @@ class DialogMachine : AppCompatActivity() {
             // Loads the next page a moment after the list comes to rest at its end
             private fun isScrollCompleted() {
                 // True only when the last row is fully in view and scrolling has stopped, e.g.
-                // total 20, first visible 15, visible 5. Each idle stop at the end schedules
-                // another call, so repeated stops can fetch the same offset twice.
-                if (this.totalItem - this.currentFirstVisibleItem == this.currentVisibleItemCount && this.currentScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                // total 20, first visible 15, visible 5. A stop while a load is scheduled or
+                // running (its spinner shows) is ignored, so no offset is fetched twice.
+                if (this.totalItem - this.currentFirstVisibleItem == this.currentVisibleItemCount && this.currentScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !swipe_machine.isRefreshing) {
                     swipe_machine.isRefreshing = true
-                    // A new Handler and Runnable replace the fields on every trigger; earlier
-                    // posted runnables are not cancelled and still run.
+                    // A new Handler and Runnable replace the fields on every trigger.
                     mHandler = Handler()
                     mRunnable = object : Runnable {
                         override fun run() {

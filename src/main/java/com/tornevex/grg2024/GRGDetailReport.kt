@@ -173,18 +173,16 @@ class GRGDetailReport : AppCompatActivity() {
             // loads the next page after a delay once the list has been scrolled to the end
             private fun isScrollCompleted() {
                 // Fires only when the last row is fully visible and scrolling has stopped; e.g. 20
-                // rows, first visible 14, 6 visible gives 20 - 14 == 6. Any stopped scroll that
-                // ends at the bottom queues another load, so repeated flings there can queue
-                // several requests.
+                // rows, first visible 14, 6 visible gives 20 - 14 == 6. A stop while a load is
+                // queued or running (its spinner shows) is ignored, so no offset is loaded twice.
                 if (this.totalItem - currentFirstVisibleItem == this.currentVisibleItemCount
                     && this.currentScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+                    && !swipe_report.isRefreshing
                 ) {
                     swipe_report!!.isRefreshing = true
                     mHandler = Handler()
                     mRunnable = Runnable { callReport(offSet, isidsf!!, iswo!!) }
-                    // Each call replaces mHandler and mRunnable, so only the latest runnable can
-                    // be cancelled through these fields; earlier posted ones still run after their
-                    // 3000 ms delay.
+                    // Each call replaces mHandler and mRunnable; it runs after a 3000 ms delay.
                     mHandler.postDelayed(mRunnable, 3000)
 
                 }

@@ -301,10 +301,12 @@ class GRGFragment : AppCompatActivity() {
             private fun isScrollCompleted() {
                 // True when the last item is visible; for example, with 20 items, the first
                 // visible at 12 and 8 visible, 20 - 12 == 8. An empty list also matches (0 - 0 ==
-                // 0) once idle. Each matching stop replaces mHandler and mRunnable and schedules
-                // another request 3000 ms later.
+                // 0) once idle. A stop while a load is scheduled or running (its spinner shows) is
+                // ignored; any other matching stop replaces mHandler and mRunnable and schedules
+                // a request 3000 ms later, so no offset is fetched twice.
                 if (this.totalItem - this.currentFirstVisibleItem == this.currentVisibleItemCount
                     && this.currentScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+                    && !swipe_grg.isRefreshing
                 ) {
                     swipe_grg.isRefreshing = true
                     mHandler = Handler()

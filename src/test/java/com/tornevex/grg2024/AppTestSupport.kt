@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.support.v4.widget.SwipeRefreshLayout
 import android.widget.AbsListView
+import com.tornevex.grg2024.app.AppController
 import grgstub.BackendStub
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
@@ -62,12 +63,18 @@ fun nextStarted(activity: Activity): Intent {
     return shadowOf(activity).nextStartedActivity
 }
 
-/** Stops a list at its end as a finished scroll does, then lets the screen's 3 s delay pass. */
-fun scrollToEnd(list: AbsListView) {
+/** Stops a list at its end as a finished scroll does, that many times, then lets the screen's 3 s delay pass. */
+fun scrollToEnd(list: AbsListView, stops: Int = 1) {
     val listener = ReflectionHelpers.getField<AbsListView.OnScrollListener>(list, "mOnScrollListener")
     listener.onScroll(list, 0, list.count, list.count)
-    listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
+    repeat(stops) { listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE) }
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+}
+
+/** Waits until every request sent through the app's Volley queue has had its answer delivered. */
+fun settled() {
+    val sent = ReflectionHelpers.getField<Set<*>>(AppController.getInstance()!!.requestQueue, "mCurrentRequests")
+    waitFor("every answer") { synchronized(sent) { sent.isEmpty() } }
 }
 
 /** A pull on the layout: what its refresh listener is told. */

@@ -65,7 +65,7 @@ class DetailGRGTest {
         form.findViewById<View>(R.id.btsearchsn).performClick()
         val search = Robolectric.buildActivity(DialogMachine::class.java, nextStarted(form)).setup().get()
         val machines = search.findViewById<ListView>(R.id.mRecyclerMachine)
-        waitFor("the machines") { machines.count == 3 }
+        waitFor("the machines") { machines.count == 10 }
         machines.performItemClick(null, 1, 1)
         val back = Robolectric.buildActivity(DetailGRG::class.java, nextStarted(search)).setup().get()
         assertEquals(wo, back.txwo.text.toString())

@@ -19,8 +19,9 @@ class GRGDetailReportTest {
         val screen = Robolectric.buildActivity(GRGDetailReport::class.java).setup().get()
         val list = screen.findViewById<ListView>(R.id.mRecyclerReport)
         waitFor("the first page") { list.count == 10 }
-        scrollToEnd(list)
-        waitFor("the next page") { list.count == 11 }
+        scrollToEnd(list, stops = 2)
+        settled()
+        assertEquals(11, list.count)
         pull(screen.findViewById<SwipeRefreshLayout>(R.id.swipe_report))
         waitFor("the refreshed first page") { list.count == 10 }
         scrollToEnd(list)

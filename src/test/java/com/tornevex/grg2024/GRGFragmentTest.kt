@@ -31,14 +31,14 @@ class GRGFragmentTest {
     }
 
     @Test
-    fun theMonthsJobsShowAndScrollingToTheEndLoadsTheNextPage() {
+    fun theMonthsJobsShowAndStoppingAtTheEndLoadsTheNextPageOnce() {
         val month = YearMonth.now()
         assertEquals("$month-01", screen.findViewById<EditText>(R.id.dtFirstGRG).text.toString())
         assertEquals(month.atEndOfMonth().toString(), screen.findViewById<EditText>(R.id.dtLastGRG).text.toString())
         assertEquals((1..10).map { "JKT-%04d".format(it) }, wos())
 
-        scrollToEnd(list)
-        waitFor("the next page") { list.count == 12 }
+        scrollToEnd(list, stops = 2)
+        settled()
         assertEquals(listOf("JKT-0011", "JKT-0012"), wos().drop(10))
     }
 
