@@ -27,6 +27,7 @@ import com.tornevex.grg2024.Api.type
 import com.tornevex.grg2024.Models.AdapterType
 import com.tornevex.grg2024.Models.AddListMovie
 import com.tornevex.grg2024.Models.RetrofitServer
+import com.tornevex.grg2024.Models.toast
 import com.tornevex.grg2024.app.AppController
 
 import java.net.URLEncoder
@@ -38,6 +39,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
+import retrofit2.HttpException
 
 class DetailGRG : AppCompatActivity() {
 
@@ -541,10 +543,11 @@ class DetailGRG : AppCompatActivity() {
         val sendIdMovie   :Call<ResponseInsert> = api.getGRG(txid.text.toString(), txwo.text.toString())
         sendIdMovie.enqueue(object : retrofit2.Callback<ResponseInsert>{
             override fun onResponse(call: Call<ResponseInsert>, response: retrofit2.Response<ResponseInsert>) {
+                // body() is null when the HTTP status is not a success; the record is then not
+                // loaded, as when the request fails.
+                if (response.body() == null) return onFailure(call, HttpException(response))
                 Log.d("Retro", "response: " + "berhasil" + response.body()!!.toString())
 
-                // body() is null when the HTTP status is not a success, so the !! makes such a
-                // response throw here instead of reaching the checks below.
                 val code     = response.body()!!.kode
                 response.body()!!.pesan
 
@@ -577,6 +580,9 @@ class DetailGRG : AppCompatActivity() {
 
             override fun onFailure(call: Call<ResponseInsert>, t: Throwable) {
                 Log.d("Retro", "Failed Show hahahahah")
+                // The machine fields stay blank, so an update would overwrite the record with them.
+                btnupdate.isEnabled = false
+                toast(t.message.toString())
             }
 
         })

@@ -4,6 +4,8 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
+import com.sun.net.httpserver.HttpServer
+import com.tornevex.grg2024.Models.RetrofitServer
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,6 +19,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.time.YearMonth
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +60,24 @@ class DetailGRGTest {
         form.findViewById<View>(R.id.btnUpdate).performClick()
         assertEquals(MainActivity::class.java.name, nextStarted(form).component!!.className)
         assertEquals("PT Baru", stored(5).getString("customergrg"))
+    }
+
+    @Test
+    fun aRecordTheServerRefusesLeavesNoUpdateToSend() {
+        val refusing = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        refusing.createContext("/") { it.sendResponseHeaders(500, -1); it.close() }
+        refusing.start()
+        ReflectionHelpers.setStaticField(RetrofitServer::class.java, "retrofit", Retrofit.Builder()
+            .baseUrl("http://127.0.0.1:${refusing.address.port}/").addConverterFactory(GsonConverterFactory.create()).build())
+        try {
+            val form = edit(5)
+            waitFor("the refusal") { ShadowToast.getLatestToast() != null }
+            assertEquals("", form.txidm.text.toString())
+            assertFalse(form.findViewById<View>(R.id.btnUpdate).isEnabled)
+        } finally {
+            ReflectionHelpers.setStaticField(RetrofitServer::class.java, "retrofit", null)
+            refusing.stop(0)
+        }
     }
 
     @Test
