@@ -25,7 +25,7 @@ import com.tornevex.grg2024.Api.ApiEndPoint
 import com.tornevex.grg2024.Api.ResponseInsert
 import com.tornevex.grg2024.Api.type
 import com.tornevex.grg2024.Models.AdapterType
-import com.tornevex.grg2024.Models.AddListMovie
+import com.tornevex.grg2024.Models.ApiService
 import com.tornevex.grg2024.Models.RetrofitServer
 import com.tornevex.grg2024.Models.toast
 import com.tornevex.grg2024.app.AppController
@@ -539,9 +539,8 @@ class DetailGRG : AppCompatActivity() {
      */
     private fun getDetailGRG() {
         // Looks up the stored record by the id and wo already placed in the form.
-        val api           = RetrofitServer.client.create(AddListMovie::class.java)
-        val sendIdMovie   :Call<ResponseInsert> = api.getGRG(txid.text.toString(), txwo.text.toString())
-        sendIdMovie.enqueue(object : retrofit2.Callback<ResponseInsert>{
+        val api           = RetrofitServer.client.create(ApiService::class.java)
+        api.getGRG(txid.text.toString(), txwo.text.toString()).enqueue(object : retrofit2.Callback<ResponseInsert>{
             override fun onResponse(call: Call<ResponseInsert>, response: retrofit2.Response<ResponseInsert>) {
                 // body() is null when the HTTP status is not a success; the record is then not
                 // loaded, as when the request fails.
@@ -593,7 +592,7 @@ class DetailGRG : AppCompatActivity() {
      * Fills txwo with the next free work order of the stored project (append mode only).
      */
     private fun getWOGRG() {
-        val api = RetrofitServer.client.create(AddListMovie::class.java)
+        val api = RetrofitServer.client.create(ApiService::class.java)
         api.getWOGRG(isproj!!).enqueue(object : retrofit2.Callback<ResponseInsert> {
             override fun onResponse(call: Call<ResponseInsert>, response: retrofit2.Response<ResponseInsert>) {
                 if (response.body()?.kode == "1") {

@@ -33,7 +33,7 @@ import com.tornevex.grg2024.Api.ResponseInsert
 import com.tornevex.grg2024.Api.job
 import com.tornevex.grg2024.Api.problem
 import com.tornevex.grg2024.Models.AdapterProblem
-import com.tornevex.grg2024.Models.AddListMovie
+import com.tornevex.grg2024.Models.ApiService
 import com.tornevex.grg2024.Models.RetrofitServer
 import com.tornevex.grg2024.Models.toast
 import com.tornevex.grg2024.app.AppController
@@ -213,7 +213,7 @@ class InputReportGRG : AppCompatActivity() {
      * the stored photo.
      */
     private fun getReportGRG(idrep: String) {
-        val api = RetrofitServer.client.create(AddListMovie::class.java)
+        val api = RetrofitServer.client.create(ApiService::class.java)
         api.getReportGRG(idrep).enqueue(object : retrofit2.Callback<ResponseInsert> {
             override fun onResponse(call: Call<ResponseInsert>, response: retrofit2.Response<ResponseInsert>) {
                 val rep = response.body()

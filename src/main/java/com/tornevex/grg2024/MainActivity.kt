@@ -17,7 +17,7 @@ import android.widget.EditText
 import android.widget.TextView
 
 import com.tornevex.grg2024.Api.ResponseInsert
-import com.tornevex.grg2024.Models.AddListMovie
+import com.tornevex.grg2024.Models.ApiService
 import com.tornevex.grg2024.Models.RetrofitServer
 import com.tornevex.grg2024.Models.toast
 
@@ -76,8 +76,8 @@ class MainActivity : AppCompatActivity() {
         val username = findViewById<EditText>(R.id.txUsername).text.toString().trim()
         val password = findViewById<EditText>(R.id.txPassword).text.toString()
 
-        val api = RetrofitServer.client.create(AddListMovie::class.java)
-        api.addIdMovie(username, password).enqueue(object : retrofit2.Callback<ResponseInsert> {
+        val api = RetrofitServer.client.create(ApiService::class.java)
+        api.login(username, password).enqueue(object : retrofit2.Callback<ResponseInsert> {
             override fun onResponse(call: Call<ResponseInsert>, response: retrofit2.Response<ResponseInsert>) {
                 val body = response.body()
                 if (body?.kode == "1") {

@@ -11,13 +11,13 @@ import retrofit2.http.POST
  * Every call posts form fields and parses the reply into ResponseInsert, so all four endpoints
  * must answer in that shape.
  */
-interface AddListMovie {
+interface ApiService {
     /**
      * Sends the username and password as form fields of the login request.
      */
     @FormUrlEncoded
     @POST("login.php")
-    fun addIdMovie(
+    fun login(
         @Field("username") username : String,
         @Field("password") password : String
     ): Call<ResponseInsert>
