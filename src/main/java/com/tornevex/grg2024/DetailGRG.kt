@@ -86,8 +86,7 @@ class DetailGRG : AppCompatActivity() {
 
     private lateinit var petadetgrg: SharedPreferences
     private var listType  : MutableList<type> = ArrayList()
-    private val simpleTag = DetailGRG::class.java.simpleName
-    val TAG = simpleTag
+    val TAG = DetailGRG::class.java.simpleName
     private lateinit var adaptertype : AdapterType
     val TAG_TID = "tid"
     val TAG_TNAME = "tname"
@@ -378,7 +377,7 @@ class DetailGRG : AppCompatActivity() {
             ApiEndPoint.urltype + "?nik=${URLEncoder.encode(nik, "UTF-8")}&wo=${URLEncoder.encode(wo, "UTF-8")}",
 
             Response.Listener { it ->
-                Log.e(simpleTag, it.toString())
+                Log.e(TAG, it.toString())
                 // An empty array leaves the spinner as it is. Rows are appended to listType and
                 // the list is never cleared, so each call adds its rows after any rows already
                 // there.
@@ -397,7 +396,7 @@ class DetailGRG : AppCompatActivity() {
 
                             listType.add(typedat)
                         } catch (e: JSONException) {
-                            Log.e(simpleTag, "JSON Parsing error: " + e.message
+                            Log.e(TAG, "JSON Parsing error: " + e.message
                             )
                         }
                         // adaptertype must already be set here; getJobTypeGRG assigns it before it
@@ -406,7 +405,7 @@ class DetailGRG : AppCompatActivity() {
                     }
                 }
             }, Response.ErrorListener { error ->
-                VolleyLog.e(simpleTag, "Error: " + error.message);
+                VolleyLog.e(TAG, "Error: " + error.message);
             })
 
         AppController.getInstance()!!.addToRequestQueue(jType1)
@@ -468,7 +467,7 @@ class DetailGRG : AppCompatActivity() {
         val stringRequest1 = SaveJobStringRequest(this@DetailGRG, loading,
             Request.Method.POST, ApiEndPoint.SAVEURL,
             Response.Listener { response ->
-                Log.e(simpleTag, "Response: " + response)
+                Log.e(TAG, "Response: " + response)
 
                 try {
                     val jObj = JSONObject(response)
@@ -492,7 +491,7 @@ class DetailGRG : AppCompatActivity() {
             },
             Response.ErrorListener {
                 loading.dismiss()
-                Log.e(simpleTag, it.message.toString())
+                Log.e(TAG, it.message.toString())
             })
 
         AppController.getInstance()!!.addToRequestQueue(stringRequest1, tag_json_obj)
@@ -508,7 +507,7 @@ class DetailGRG : AppCompatActivity() {
         val stringRequest1 = UpdateJobStringRequest(this@DetailGRG, loading,
             Request.Method.POST, ApiEndPoint.UPDGRG,
             Response.Listener { response ->
-                Log.e(simpleTag, "Response: " + response)
+                Log.e(TAG, "Response: " + response)
 
                 try {
                     val jObj = JSONObject(response)
@@ -528,7 +527,7 @@ class DetailGRG : AppCompatActivity() {
             },
             Response.ErrorListener {
                 loading.dismiss()
-                Log.e(simpleTag, it.message.toString())
+                Log.e(TAG, it.message.toString())
             })
 
         AppController.getInstance()!!.addToRequestQueue(stringRequest1, tag_json_obj)
@@ -548,7 +547,6 @@ class DetailGRG : AppCompatActivity() {
                 Log.d("Retro", "response: " + "berhasil" + response.body()!!.toString())
 
                 val code     = response.body()!!.kode
-                response.body()!!.pesan
 
                 val idmachine     = response.body()!!.idmachine
                 val serialgrg     = response.body()!!.serialgrg
