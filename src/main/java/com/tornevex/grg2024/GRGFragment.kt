@@ -21,7 +21,6 @@ import android.support.design.widget.FloatingActionButton
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AppCompatActivity
 import android.util.Log
-import android.view.View
 import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.EditText
@@ -149,12 +148,12 @@ class GRGFragment : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_grg)
 
-        grgid = findViewById<View>(R.id.idgrg) as TextView
-        grgnik = findViewById<View>(R.id.usergrg) as TextView
-        grgnama = findViewById<View>(R.id.namegrg) as TextView
-        grgproj = findViewById<View>(R.id.progrg) as TextView
-        grgarea = findViewById<View>(R.id.areagrg) as TextView
-        grgsubarea = findViewById<View>(R.id.subareagrg) as TextView
+        grgid = findViewById<TextView>(R.id.idgrg)
+        grgnik = findViewById<TextView>(R.id.usergrg)
+        grgnama = findViewById<TextView>(R.id.namegrg)
+        grgproj = findViewById<TextView>(R.id.progrg)
+        grgarea = findViewById<TextView>(R.id.areagrg)
+        grgsubarea = findViewById<TextView>(R.id.subareagrg)
 
         petagrg = getSharedPreferences(my_peta, Context.MODE_PRIVATE)
         // The stored "nik" value becomes isusername, which every callGRG call passes with !!.
@@ -172,7 +171,7 @@ class GRGFragment : AppCompatActivity() {
         this.grgarea.text = isarea
         this.grgsubarea.text = issubarea
 
-        mRecyclerGRG = findViewById<View>(R.id.mRecyclerGRG) as ListView
+        mRecyclerGRG = findViewById<ListView>(R.id.mRecyclerGRG)
 
         grgList.clear()
 
@@ -252,7 +251,7 @@ class GRGFragment : AppCompatActivity() {
         }
 
         //mengatur variabel swipe elemen xml
-        swipe_grg = findViewById<View>(R.id.swipe_grg) as SwipeRefreshLayout
+        swipe_grg = findViewById<SwipeRefreshLayout>(R.id.swipe_grg)
         swipe_grg.setOnRefreshListener { onRefresh() }
 
         swipe_grg.apply {
@@ -345,7 +344,7 @@ class GRGFragment : AppCompatActivity() {
         findViewById<EditText>(R.id.dtLastGRG).setText(sdf.format(lastDayOfTheMonth))
         findViewById<EditText>(R.id.dtLastGRG).isEnabled = false
 
-        btnFistGRG = findViewById<View>(R.id.firstGRG) as FloatingActionButton
+        btnFistGRG = findViewById<FloatingActionButton>(R.id.firstGRG)
         //DatePickerDialog
         val dateSetListener1 = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
             cal.set(Calendar.YEAR, year)
@@ -364,7 +363,7 @@ class GRGFragment : AppCompatActivity() {
             ).show()
         }
 
-        btnLastGRG = findViewById<View>(R.id.lastGRG) as FloatingActionButton
+        btnLastGRG = findViewById<FloatingActionButton>(R.id.lastGRG)
         //DatePickerDialog
         val lastdateSetListener1 = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
             cal2.set(Calendar.YEAR, year)

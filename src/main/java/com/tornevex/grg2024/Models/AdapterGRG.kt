@@ -41,9 +41,9 @@ class AdapterGRG(private val activity: Activity, private val grgItems: List<grg>
             // every field must be set below to overwrite old values.
             convertView = inflater!!.inflate(R.layout.grg_list, null)
 
-        val id = convertView!!.findViewById<View>(R.id.lbid) as TextView
-        val tgl = convertView.findViewById<View>(R.id.lbtgl) as TextView
-        val wo = convertView.findViewById<View>(R.id.lbwo) as TextView
+        val id = convertView!!.findViewById<TextView>(R.id.lbid)
+        val tgl = convertView.findViewById<TextView>(R.id.lbtgl)
+        val wo = convertView.findViewById<TextView>(R.id.lbwo)
 
         val item = grgItems[position]
         id.text = item.id

@@ -42,11 +42,11 @@ class AdapterMachine(private val activity: Activity, private val machineItems: L
 
         // The cast fails at once if machine_list holds any of these ids as a view other than a
         // TextView.
-        val idmachine = convertView!!.findViewById<View>(R.id.dlgidm) as TextView
-        val serial = convertView.findViewById<View>(R.id.dlgsn) as TextView
-        val product = convertView.findViewById<View>(R.id.dlgproduct) as TextView
-        val paket = convertView.findViewById<View>(R.id.dlgpaket) as TextView
-        val customer = convertView.findViewById<View>(R.id.dlgcust) as TextView
+        val idmachine = convertView!!.findViewById<TextView>(R.id.dlgidm)
+        val serial = convertView.findViewById<TextView>(R.id.dlgsn)
+        val product = convertView.findViewById<TextView>(R.id.dlgproduct)
+        val paket = convertView.findViewById<TextView>(R.id.dlgpaket)
+        val customer = convertView.findViewById<TextView>(R.id.dlgcust)
 
         // An index outside the list throws; the position is trusted to be below getCount.
         val item = machineItems[position]

@@ -40,7 +40,7 @@ class AdapterProblem(private val activity: Activity, private val problemItems: L
             convertView = inflater!!.inflate(R.layout.list_problem, null)
 
         // The local name hides the problem type within this method.
-        val problem = convertView!!.findViewById<View>(R.id.problem) as TextView
+        val problem = convertView!!.findViewById<TextView>(R.id.problem)
 
         val item = problemItems[position]
         problem.text = item.proname

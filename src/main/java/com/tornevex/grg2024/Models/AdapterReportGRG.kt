@@ -37,17 +37,17 @@ class AdapterReportGRG(private val activity: Activity, private val repgrgItems: 
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         if (convertView == null)
             // The recycled view is assumed to come from grgrep_list; a view from another layout
-            // would make findViewById return null and the cast throw.
+            // would make findViewById return null and the binding throw.
             convertView = inflater!!.inflate(R.layout.grgrep_list, null)
 
         // Each lookup walks the row tree on every bind, with no holder caching the views.
-        val idrep = convertView!!.findViewById<View>(R.id.repid) as TextView
-        val idsfrep = convertView.findViewById<View>(R.id.repidsf) as TextView
-        val wosf = convertView.findViewById<View>(R.id.repwo) as TextView
-        val jobstat = convertView.findViewById<View>(R.id.repjob) as TextView
-        val depart = convertView.findViewById<View>(R.id.repdepart) as TextView
-        val workstart = convertView.findViewById<View>(R.id.repstart) as TextView
-        val workfinish = convertView.findViewById<View>(R.id.repfinish) as TextView
+        val idrep = convertView!!.findViewById<TextView>(R.id.repid)
+        val idsfrep = convertView.findViewById<TextView>(R.id.repidsf)
+        val wosf = convertView.findViewById<TextView>(R.id.repwo)
+        val jobstat = convertView.findViewById<TextView>(R.id.repjob)
+        val depart = convertView.findViewById<TextView>(R.id.repdepart)
+        val workstart = convertView.findViewById<TextView>(R.id.repstart)
+        val workfinish = convertView.findViewById<TextView>(R.id.repfinish)
 
         val item = repgrgItems[position]
         idrep.text = item.idrep

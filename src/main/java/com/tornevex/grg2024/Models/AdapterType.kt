@@ -34,7 +34,7 @@ class AdapterType(private val activity: Activity, private val typeItems: List<ty
         if (convertView == null)
             convertView = inflater!!.inflate(R.layout.list_type, null)
 
-        val tname = convertView!!.findViewById<View>(R.id.tname) as TextView
+        val tname = convertView!!.findViewById<TextView>(R.id.tname)
         tname.text = typeItems[position].getTname()
 
         return convertView
