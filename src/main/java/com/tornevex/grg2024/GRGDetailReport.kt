@@ -137,9 +137,9 @@ class GRGDetailReport : AppCompatActivity() {
         swipe_report.setOnRefreshListener { onRefresh() }
         // Posted so the first load and its spinner start after the layout is attached; it clears
         // the list and starts from offset 0.
-        swipe_report!!.post(object : Runnable {
+        swipe_report.post(object : Runnable {
             override fun run() {
-                swipe_report!!.setRefreshing(true)
+                swipe_report.isRefreshing = true
                 arrayReport.clear()
                 adapter.notifyDataSetChanged()
                 // isidsf and iswo are never null here because the preferences were read with "" as
@@ -179,7 +179,7 @@ class GRGDetailReport : AppCompatActivity() {
                     && this.currentScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                     && !swipe_report.isRefreshing
                 ) {
-                    swipe_report!!.isRefreshing = true
+                    swipe_report.isRefreshing = true
                     mHandler = Handler()
                     mRunnable = Runnable { callReport(offSet, isidsf!!, iswo!!) }
                     // Each call replaces mHandler and mRunnable; it runs after a 3000 ms delay.
@@ -196,8 +196,8 @@ class GRGDetailReport : AppCompatActivity() {
                 // values and starts the input screen.
                 finish()
                 val bundle = Bundle()
-                bundle.putString("nik", userreport!!.text.toString())
-                bundle.putString("nama", namereport!!.text.toString())
+                bundle.putString("nik", userreport.text.toString())
+                bundle.putString("nama", namereport.text.toString())
                 val editor = petareport.edit()
                 editor.putString("nik", isusername)
                 editor.putString("nama", isnama)
@@ -231,7 +231,7 @@ class GRGDetailReport : AppCompatActivity() {
 
     internal fun callReport(page: Int, id: String, wo: String) {
 
-        swipe_report!!.isRefreshing = true
+        swipe_report.isRefreshing = true
 
         // Creating volley request obj
         val arrReq = JsonArrayRequest(
@@ -292,7 +292,7 @@ class GRGDetailReport : AppCompatActivity() {
                     }
 
                     //hilangkan indikator refresh
-                    swipe_report!!.isRefreshing = false
+                    swipe_report.isRefreshing = false
                 }
             },
             object : Response.ErrorListener {
@@ -300,7 +300,7 @@ class GRGDetailReport : AppCompatActivity() {
                     VolleyLog.e(TAG, "Error: " + error.message)
                     // On failure the list and offSet keep their previous state; the next scroll to
                     // the end retries the same offset.
-                    swipe_report!!.isRefreshing = false
+                    swipe_report.isRefreshing = false
                 }
             })
 

@@ -235,7 +235,7 @@ class GRGFragment : AppCompatActivity() {
             nega.putString("subarea", grgsubarea.text.toString())
 
             // Store the current user data in shared preferences
-            val editorGRG = petagrg!!.edit()
+            val editorGRG = petagrg.edit()
             editorGRG.putString("nik", isusername)
             editorGRG.putString("nama", isnama)
             editorGRG.putString("proj", isproj)
