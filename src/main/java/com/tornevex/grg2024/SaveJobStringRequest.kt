@@ -11,7 +11,7 @@ import com.android.volley.toolbox.StringRequest
  * at the moment Volley builds the body, so edits made before dispatch are included.
  */
 internal class SaveJobStringRequest(
-    private val outer: DetailGRG,
+    private val detailGRG: DetailGRG,
     private val loading: ProgressDialog?,
     method: Int,
     url: String?,
@@ -23,18 +23,18 @@ internal class SaveJobStringRequest(
 
         // trim { it <= ' ' } strips every leading and trailing control character and space,
         // matching Java's String.trim rather than Kotlin's whitespace trim.
-        params[outer.KEY_NIK] = outer.txNik.getText().toString().trim { it <= ' ' }
-        params[outer.KEY_WO] = outer.txwo.getText().toString().trim { it <= ' ' }
-        params[outer.KEY_CUST] = outer.txcust.getText().toString().trim { it <= ' ' }
-        params[outer.KEY_SERIAL] = outer.txsn.getText().toString().trim { it <= ' ' }
-        params[outer.KEY_PRODUCT] = outer.txproduct.getText().toString().trim { it <= ' ' }
-        params[outer.KEY_PAKET] = outer.txpaket.getText().toString().trim { it <= ' ' }
-        params[outer.KEY_IDMACHINE] = outer.txidm.getText().toString().trim { it <= ' ' }
-        params[outer.KEY_WOTYPE] = outer.txwotype.getText().toString().trim { it <= ' ' }
-        params[outer.KEY_DATESENT] = outer.text_view_date_1.getText().toString().trim { it <= ' ' }
+        params[detailGRG.KEY_NIK] = detailGRG.txNik.text.toString().trim { it <= ' ' }
+        params[detailGRG.KEY_WO] = detailGRG.txwo.text.toString().trim { it <= ' ' }
+        params[detailGRG.KEY_CUST] = detailGRG.txcust.text.toString().trim { it <= ' ' }
+        params[detailGRG.KEY_SERIAL] = detailGRG.txsn.text.toString().trim { it <= ' ' }
+        params[detailGRG.KEY_PRODUCT] = detailGRG.txproduct.text.toString().trim { it <= ' ' }
+        params[detailGRG.KEY_PAKET] = detailGRG.txpaket.text.toString().trim { it <= ' ' }
+        params[detailGRG.KEY_IDMACHINE] = detailGRG.txidm.text.toString().trim { it <= ' ' }
+        params[detailGRG.KEY_WOTYPE] = detailGRG.txwotype.text.toString().trim { it <= ' ' }
+        params[detailGRG.KEY_DATESENT] = detailGRG.text_view_date_1.text.toString().trim { it <= ' ' }
 
         // Logs the full parameter map, including the NIK value.
-        Log.e(outer.TAG, "" + params)
+        Log.e(detailGRG.TAG, "" + params)
         return params
     }
 }

@@ -10,45 +10,45 @@ import com.android.volley.toolbox.StringRequest
  * Volley calls getParams when it builds the POST body, so every field is read at send time, not
  * when the request is created.
  */
-class UpdateReportGRGStringRequest(private val outer: InputReportGRG, private val loading: ProgressDialog, method: Int, url: String?, listener: Response.Listener<String>?, errorListener: Response.ErrorListener?) : StringRequest(method, url, listener, errorListener) {
+class UpdateReportGRGStringRequest(private val activity: InputReportGRG, private val loading: ProgressDialog, method: Int, url: String?, listener: Response.Listener<String>?, errorListener: Response.ErrorListener?) : StringRequest(method, url, listener, errorListener) {
     override fun getParams(): Map<String, String> {
         val params: MutableMap<String, String> = HashMap()
         // The trim predicate drops all leading and trailing chars up to and including space, so
         // control chars like tab and newline go too, not just blanks.
-        params[outer.KEY_IDREPGRG] = outer.txrepid.getText().toString().trim { it <= ' ' }
-        // The image is encoded from outer.decoded at send time as well, so it must be set before
+        params[activity.KEY_IDREPGRG] = activity.txrepid.text.toString().trim { it <= ' ' }
+        // The image is encoded from activity.decoded at send time as well, so it must be set before
         // the request is queued.
-        params[outer.KEY_IMGGRG] = outer.getStringImage(outer.decoded)
+        params[activity.KEY_IMGGRG] = activity.getStringImage(activity.decoded)
         // Fall back to the second field when the first one is empty
-        if (outer.findViewById<EditText>(R.id.txjobstatus1).getText().toString().length == 0) {
-            params[outer.KEY_JOB] = outer.findViewById<EditText>(R.id.txjobstatus2).getText().toString().trim { it <= ' ' }
+        if (activity.findViewById<EditText>(R.id.txjobstatus1).text.toString().length == 0) {
+            params[activity.KEY_JOB] = activity.findViewById<EditText>(R.id.txjobstatus2).text.toString().trim { it <= ' ' }
         } else {
-            params[outer.KEY_JOB] = outer.findViewById<EditText>(R.id.txjobstatus1).getText().toString().trim { it <= ' ' }
+            params[activity.KEY_JOB] = activity.findViewById<EditText>(R.id.txjobstatus1).text.toString().trim { it <= ' ' }
         }
         // The emptiness test runs on the untrimmed text, so a field holding only spaces counts as
         // filled and sends an empty trimmed value instead of falling back.
-        if (outer.findViewById<EditText>(R.id.txproblem1).getText().toString().length == 0) {
-            params[outer.KEY_PROBLEM] = outer.findViewById<EditText>(R.id.txproblem2).getText().toString().trim { it <= ' ' }
+        if (activity.findViewById<EditText>(R.id.txproblem1).text.toString().length == 0) {
+            params[activity.KEY_PROBLEM] = activity.findViewById<EditText>(R.id.txproblem2).text.toString().trim { it <= ' ' }
         } else {
-            params[outer.KEY_PROBLEM] = outer.findViewById<EditText>(R.id.txproblem1).getText().toString().trim { it <= ' ' }
+            params[activity.KEY_PROBLEM] = activity.findViewById<EditText>(R.id.txproblem1).text.toString().trim { it <= ' ' }
         }
-        params[outer.KEY_ETA] = outer.findViewById<EditText>(R.id.tmeta).getText().toString().trim { it <= ' ' }
-        params[outer.KEY_DEPART] = outer.findViewById<EditText>(R.id.tmdepart).getText().toString().trim { it <= ' ' }
-        params[outer.KEY_WSTART] = outer.findViewById<EditText>(R.id.tmworkstart).getText().toString().trim { it <= ' ' }
-        params[outer.KEY_WFINISH] = outer.findViewById<EditText>(R.id.tmworkfinish).getText().toString().trim { it <= ' ' }
-        params[outer.KEY_REMARK] = outer.findViewById<EditText>(R.id.txremark).getText().toString().trim { it <= ' ' }
-        params[outer.KEY_PART1] = outer.findViewById<EditText>(R.id.txpart1).getText().toString().trim { it <= ' ' }
-        params[outer.KEY_PART2] = outer.findViewById<EditText>(R.id.txpart2).getText().toString().trim { it <= ' ' }
-        params[outer.KEY_PART3] = outer.findViewById<EditText>(R.id.txpart3).getText().toString().trim { it <= ' ' }
-        params[outer.KEY_PART4] = outer.findViewById<EditText>(R.id.txpart4).getText().toString().trim { it <= ' ' }
-        params[outer.KEY_QTY1] = outer.txqty1.getText().toString().trim { it <= ' ' }
-        params[outer.KEY_QTY2] = outer.txqty2.getText().toString().trim { it <= ' ' }
-        params[outer.KEY_QTY3] = outer.txqty3.getText().toString().trim { it <= ' ' }
-        params[outer.KEY_QTY4] = outer.txqty4.getText().toString().trim { it <= ' ' }
-        params[outer.KEY_LAT] = outer.txlatrep.getText().toString().trim { it <= ' ' }
-        params[outer.KEY_LONG] = outer.txlongrep.getText().toString().trim { it <= ' ' }
+        params[activity.KEY_ETA] = activity.findViewById<EditText>(R.id.tmeta).text.toString().trim { it <= ' ' }
+        params[activity.KEY_DEPART] = activity.findViewById<EditText>(R.id.tmdepart).text.toString().trim { it <= ' ' }
+        params[activity.KEY_WSTART] = activity.findViewById<EditText>(R.id.tmworkstart).text.toString().trim { it <= ' ' }
+        params[activity.KEY_WFINISH] = activity.findViewById<EditText>(R.id.tmworkfinish).text.toString().trim { it <= ' ' }
+        params[activity.KEY_REMARK] = activity.findViewById<EditText>(R.id.txremark).text.toString().trim { it <= ' ' }
+        params[activity.KEY_PART1] = activity.findViewById<EditText>(R.id.txpart1).text.toString().trim { it <= ' ' }
+        params[activity.KEY_PART2] = activity.findViewById<EditText>(R.id.txpart2).text.toString().trim { it <= ' ' }
+        params[activity.KEY_PART3] = activity.findViewById<EditText>(R.id.txpart3).text.toString().trim { it <= ' ' }
+        params[activity.KEY_PART4] = activity.findViewById<EditText>(R.id.txpart4).text.toString().trim { it <= ' ' }
+        params[activity.KEY_QTY1] = activity.txqty1.text.toString().trim { it <= ' ' }
+        params[activity.KEY_QTY2] = activity.txqty2.text.toString().trim { it <= ' ' }
+        params[activity.KEY_QTY3] = activity.txqty3.text.toString().trim { it <= ' ' }
+        params[activity.KEY_QTY4] = activity.txqty4.text.toString().trim { it <= ' ' }
+        params[activity.KEY_LAT] = activity.txlatrep.text.toString().trim { it <= ' ' }
+        params[activity.KEY_LONG] = activity.txlongrep.text.toString().trim { it <= ' ' }
         // The whole map, image string included, is written to the error log.
-        Log.e(outer.TAG, "" + params)
+        Log.e(activity.TAG, "" + params)
         return params
     }
 
