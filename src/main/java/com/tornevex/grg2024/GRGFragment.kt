@@ -227,12 +227,12 @@ class GRGFragment : AppCompatActivity() {
         findViewById<FloatingActionButton>(R.id.AddGRG).setOnClickListener {
 
             finish()
-            val nega = Bundle()
-            nega.putString("nik", grgnik.text.toString())
-            nega.putString("nama", grgnama.text.toString())
-            nega.putString("proj", grgproj.text.toString())
-            nega.putString("area", grgarea.text.toString())
-            nega.putString("subarea", grgsubarea.text.toString())
+            val bundle = Bundle()
+            bundle.putString("nik", grgnik.text.toString())
+            bundle.putString("nama", grgnama.text.toString())
+            bundle.putString("proj", grgproj.text.toString())
+            bundle.putString("area", grgarea.text.toString())
+            bundle.putString("subarea", grgsubarea.text.toString())
 
             // Store the current user data in shared preferences
             val editorGRG = petagrg.edit()

@@ -36,8 +36,8 @@ class UpdateJobStringRequest (
             params[detailGRG.KEY_WOTYPE] = detailGRG.txwotype.text.toString().trim { it <= ' ' }
         } else {
             // Fall back to the second work-order type field when the first is empty
-            val txwotype = detailGRG.findViewById<EditText>(R.id.txwotype2)
-            params[detailGRG.KEY_WOTYPE] = txwotype.text.toString().trim { it <= ' ' }
+            val txwotype2 = detailGRG.findViewById<EditText>(R.id.txwotype2)
+            params[detailGRG.KEY_WOTYPE] = txwotype2.text.toString().trim { it <= ' ' }
         }
         params[detailGRG.KEY_DATESENT] = detailGRG.text_view_date_1.text.toString().trim { it <= ' ' }
         Log.e(detailGRG.TAG, "" + params)
