@@ -9,6 +9,7 @@ import android.widget.AbsListView
 import com.tornevex.grg2024.app.AppController
 import grgstub.BackendStub
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
@@ -80,4 +81,16 @@ fun settled() {
 /** A pull on the layout: what its refresh listener is told. */
 fun pull(swipe: SwipeRefreshLayout) {
     ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(swipe, "mListener").onRefresh()
+}
+
+/** A list of 11 rows: its first page, one more row however often it stops at the end, and a pull that restarts it. */
+fun pagesOnceAndRestartsOnAPull(list: AbsListView, swipe: SwipeRefreshLayout) {
+    waitFor("the first page") { list.count == 10 }
+    scrollToEnd(list, stops = 2)
+    settled()
+    assertEquals(11, list.count)
+    pull(swipe)
+    waitFor("the refreshed first page") { list.count == 10 }
+    scrollToEnd(list)
+    waitFor("the next page after the pull") { list.count == 11 }
 }

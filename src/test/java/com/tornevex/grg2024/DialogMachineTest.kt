@@ -2,7 +2,6 @@ package com.tornevex.grg2024
 
 import android.support.v4.widget.SwipeRefreshLayout
 import android.widget.ListView
-import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,15 +14,7 @@ class DialogMachineTest {
     fun stoppingAtTheEndLoadsTheNextPageOnceAndAPullRestartsTheList() {
         signedIn()
         val screen = Robolectric.buildActivity(DialogMachine::class.java).setup().get()
-        val list = screen.findViewById<ListView>(R.id.mRecyclerMachine)
-        waitFor("the first page") { list.count == 10 }
-        scrollToEnd(list, stops = 2)
-        settled()
-        assertEquals(11, list.count)
-
-        pull(screen.findViewById<SwipeRefreshLayout>(R.id.swipe_machine))
-        waitFor("the refreshed first page") { list.count == 10 }
-        scrollToEnd(list)
-        waitFor("the next page after the pull") { list.count == 11 }
+        pagesOnceAndRestartsOnAPull(screen.findViewById<ListView>(R.id.mRecyclerMachine),
+            screen.findViewById<SwipeRefreshLayout>(R.id.swipe_machine))
     }
 }

@@ -18,14 +18,7 @@ class GRGDetailReportTest {
         signedIn("idsf" to "1", "wo" to "JKT-0001")
         val screen = Robolectric.buildActivity(GRGDetailReport::class.java).setup().get()
         val list = screen.findViewById<ListView>(R.id.mRecyclerReport)
-        waitFor("the first page") { list.count == 10 }
-        scrollToEnd(list, stops = 2)
-        settled()
-        assertEquals(11, list.count)
-        pull(screen.findViewById<SwipeRefreshLayout>(R.id.swipe_report))
-        waitFor("the refreshed first page") { list.count == 10 }
-        scrollToEnd(list)
-        waitFor("the next page after the pull") { list.count == 11 }
+        pagesOnceAndRestartsOnAPull(list, screen.findViewById<SwipeRefreshLayout>(R.id.swipe_report))
 
         list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
         val open = nextStarted(screen)
